@@ -63,13 +63,13 @@ public class DBImpl implements DB {
      * открываем подключение
      */
     public void open() throws SQLiteException {
-        // The first open creates the file through onCreate or upgrades it through onUpgrade. The
-        // exception is printed, not rethrown, so a failed open leaves db unchanged and the failure
-        // shows up at the first query.
+        // The first open creates the file through onCreate or upgrades it through onUpgrade. A
+        // failed open is printed and rethrown to the caller.
         try {
             db = dbOpenHelper.getWritableDatabase();
         } catch(SQLiteException ex){
             ex.printStackTrace();
+            throw ex;
         }
     }
 
@@ -104,6 +104,7 @@ public class DBImpl implements DB {
                 KEY_ID + "=" + id, null, null, null, null, null);
         // A missing id throws SQLException, so callers never get null back.
         if (cursorMeasurement.getCount()==0 || !cursorMeasurement.moveToFirst()) {
+            cursorMeasurement.close();
             throw new SQLException("No to do item found for row: " + id);
         } else {
             date = cursorMeasurement.getLong(cursorMeasurement.getColumnIndex(KEY_MEASUREMENT_DATE));

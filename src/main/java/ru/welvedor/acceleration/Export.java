@@ -47,12 +47,15 @@ public class Export {
 
         DB db = new DBImpl(context);
         db.open();
-        for(long id : listSelectedId){
-            Measurement measurement = db.getMeasurementById(id);
-            HSSFSheet osExcelSheet = osExcelWB.createSheet(id + "");
-            fillAcc(measurement, osExcelSheet);
+        try {
+            for(long id : listSelectedId){
+                Measurement measurement = db.getMeasurementById(id);
+                HSSFSheet osExcelSheet = osExcelWB.createSheet(id + "");
+                fillAcc(measurement, osExcelSheet);
+            }
+        } finally {
+            db.close();
         }
-        db.close();
 
         FileOutputStream fileoutput = null;
         try {

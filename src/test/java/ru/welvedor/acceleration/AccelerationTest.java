@@ -188,6 +188,13 @@ public class AccelerationTest {
         feed(10, -4.7f);
         assertEquals(-5f, measurer.getAcc(), 1e-4f);
         assertEquals(0f, measurer.getSpeedAcc(), 0f);
+
+        // 100 s paused add nothing: the first reading after resume only starts the clock.
+        measurer.pause();
+        timestamp += 100_000_000_000L;
+        measurer.resume();
+        feed(2, 2.3f);
+        assertEquals(0.02f, measurer.getSpeedAcc(), 1e-5f);
         measurer.pause();
     }
 
@@ -209,6 +216,12 @@ public class AccelerationTest {
         assertTrue(measurer.isReadyGPS());
         assertTrue(measurer.getSpeedGPS() > 0);
         assertEquals(measurer.getSpeedGPS(), measurer.getSpeedAcc(), 0f);
+        // At a steady 10 m/s the next fixes report 10.
+        for (int fix = 0; fix < 2; fix++) {
+            shadowOf(locationManager).simulateLocation(location);
+            Frames.run(20);
+            assertEquals(10f, measurer.getSpeedGPS(), 1e-5f);
+        }
 
         GnssStatus.Builder status = new GnssStatus.Builder();
         for (int svid = 1; svid <= 3; svid++) {

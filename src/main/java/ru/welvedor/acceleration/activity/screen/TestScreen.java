@@ -102,7 +102,7 @@ public class TestScreen extends Screen {
 		private ResultTask resultTask;
 		private long startMoment;
 		private boolean calibrated;
-		private boolean insertingToDB = false;
+		private volatile boolean insertingToDB = false;
 		private boolean readyForStart = false;
 		/**
 		 * Key into messagesMap. Every value assigned here needs an entry there, or present()
@@ -113,13 +113,14 @@ public class TestScreen extends Screen {
 		private List<Float> listPoints;
 
 		private void saveResult(Measurement measurement) {
+			insertingToDB = true;
 			resultTask = new ResultTask(measurement);
 			resultTask.execute();
 		}
 
 		/**
-		 * Writes the measurement off the UI thread. insertingToDB stays true during the write, and
-		 * tactMeasuring makes no transitions until it clears.
+		 * Writes the measurement off the UI thread. insertingToDB is true from saveResult to the end
+		 * of the write, and tactMeasuring makes no transitions until it clears.
 		 */
 		private class ResultTask extends AsyncTask<Void, Void, Void> {
 			private Measurement measurement;
@@ -150,7 +151,7 @@ public class TestScreen extends Screen {
 			state = STATE_READING_FOR_START;
 
 			if (listPoints == null) {
-				listPoints = new ArrayList<Float>();
+				listPoints = Collections.synchronizedList(new ArrayList<Float>());
 			} else {
 				listPoints.clear();
 			}
@@ -260,7 +261,7 @@ public class TestScreen extends Screen {
 						 */
 						Measurement measurement = new Measurement(
 								System.currentTimeMillis(), Math.round(targetSpeed * 3.6f),
-								resultTime, listPoints);
+								resultTime, new ArrayList<Float>(listPoints));
 						// The target is saved in km/h. For example, 27.78 m/s becomes 100.
 						saveResult(measurement);
 					}
@@ -544,5 +545,8 @@ public class TestScreen extends Screen {
 	
 	@Override
 	public void dispose() {
+		if (measuring.timer != null) {
+			measuring.timer.cancel();
+		}
 	}
 }

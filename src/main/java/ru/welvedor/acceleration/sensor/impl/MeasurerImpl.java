@@ -106,7 +106,10 @@ public class MeasurerImpl implements Measurer, SensorEventListener, LocationList
             }
 
             //Рассчитываем приблизительную скорость
-            speedAcc = speedAcc + acc * (timeStampAcc - prevTimeStamp) * 0.000000001F;
+            // With no previous reading (after creation or pause) this one only starts the clock.
+            if (prevTimeStamp != 0) {
+                speedAcc = speedAcc + acc * (timeStampAcc - prevTimeStamp) * 0.000000001F;
+            }
 
             //Ограничиваемся положительной проекцией скорости
             if (speedAcc < 0) {
@@ -150,9 +153,10 @@ public class MeasurerImpl implements Measurer, SensorEventListener, LocationList
         } else {
             isReadyGPS = true;
             //Рассчитываем скорость
-            float oldSpeedGPS = speedGPS;
-            // Location speed is in m/s. The stored value becomes twice the new speed minus the
-            // previous stored one, so 10 then 12 gives 14.
+            // The previous fix's own speed, without its extrapolation.
+            float oldSpeedGPS = speedGPS - deltaSpeedGPS;
+            // Location speed is in m/s. The stored value is extrapolated by the change since the
+            // previous fix, so 10 then 12 gives 14.
             speedGPS = location.getSpeed();
             deltaSpeedGPS = speedGPS - oldSpeedGPS;
             speedGPS = speedGPS + deltaSpeedGPS;
@@ -194,6 +198,7 @@ public class MeasurerImpl implements Measurer, SensorEventListener, LocationList
     @Override
     public void pause() {
         sensorManager.unregisterListener(this);
+        timeStampAcc = 0;
         locationManager.removeGpsStatusListener(this);
         locationManager.removeUpdates(this);
     }
