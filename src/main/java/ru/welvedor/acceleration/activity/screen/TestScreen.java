@@ -132,7 +132,6 @@ public class TestScreen extends Screen {
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				insertingToDB = true;
 				insertToDB(measurement);
 				insertingToDB = false;
 				return null;
