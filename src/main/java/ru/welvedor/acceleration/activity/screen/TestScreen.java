@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import ru.welvedor.acceleration.AppConfig;
 import ru.welvedor.acceleration.Assets;
 import ru.welvedor.acceleration.DB;
 import ru.welvedor.acceleration.DBImpl;
@@ -87,10 +88,7 @@ public class TestScreen extends Screen {
 		private static final int STATE_READY_FOR_START = 3;
 		private static final int STATE_MEASURING = 4;
 
-		/**
-		 * Same value as STATE_READING_FOR_START.
-		 */
-		private int state = 2;
+		private int state = STATE_READING_FOR_START;
 
 		private float targetSpeed;
 		private float maxTime;
@@ -108,7 +106,7 @@ public class TestScreen extends Screen {
 		 * Key into messagesMap. Every value assigned here needs an entry there, or present()
 		 * fails.
 		 */
-		private int currentCodeMessage = 0;
+		private int currentCodeMessage = CODE_MESSAGE_READING_FOR_START;
 
 		private List<Float> listPoints;
 
@@ -236,7 +234,7 @@ public class TestScreen extends Screen {
 							@Override
 							public void run() {
 								currentTime = currentTime + 100;
-								listPoints.add(speedAcc * 3.6f);
+								listPoints.add(speedAcc * AppConfig.SPEED_UNITS);
 							}
 						}, 0, 100);
 
@@ -259,7 +257,7 @@ public class TestScreen extends Screen {
 						 * завершении
 						 */
 						Measurement measurement = new Measurement(
-								System.currentTimeMillis(), Math.round(targetSpeed * 3.6f),
+								System.currentTimeMillis(), Math.round(targetSpeed * AppConfig.SPEED_UNITS),
 								resultTime, new ArrayList<Float>(listPoints));
 						// The target is saved in km/h. For example, 27.78 m/s becomes 100.
 						saveResult(measurement);
@@ -313,12 +311,12 @@ public class TestScreen extends Screen {
 		List<String> LIST_LINE_MESSAGE_READING_FOR_START = messageToLines(context
 				.getString(R.string.message_reading_for_start));
 		List<String> LIST_LINE_MESSAGE_READING_FOR_START_OK = messageToLines("0-"
-				+ Math.round(measuring.targetSpeed * 3.6f)
+				+ Math.round(measuring.targetSpeed * AppConfig.SPEED_UNITS)
 				+ " "
 				+ context
 						.getString(R.string.message_reading_for_start_ok));
 		List<String> LIST_LINE_MESSAGE_READING_FOR_START_FAIL = messageToLines("0-"
-				+ Math.round(measuring.targetSpeed * 3.6f)
+				+ Math.round(measuring.targetSpeed * AppConfig.SPEED_UNITS)
 				+ " "
 				+ context
 						.getString(R.string.message_reading_for_start_fail));
@@ -365,8 +363,7 @@ public class TestScreen extends Screen {
 			int len = touchEvents.size();
 			for (int i = 0; i < len; i++) {
 				Input.TouchEvent event = touchEvents.get(i);
-				// only touch-up events are handled
-				if (event.type != 1) {
+				if (event.type != Input.TouchEvent.TOUCH_UP) {
 					continue;
 				}
 
@@ -399,19 +396,19 @@ public class TestScreen extends Screen {
 
 		// Speed GPS
 		sb.delete(0, sb.length());
-		sb.append(Math.round(measurer.getSpeedGPS() * 3.6f));
+		sb.append(Math.round(measurer.getSpeedGPS() * AppConfig.SPEED_UNITS));
 		g.drawText(sb.toString(), 433, 125, 50, colorSpeed, false, false, false, tfNormal);
 
 		// Count Satellites
 		sb.delete(0, sb.length());
-		sb.append(Math.round(measurer.getCountSatellites()));
+		sb.append(measurer.getCountSatellites());
 		g.drawText(sb.toString(), 433, 175, 50, colorMessage, false, false, false, tfNormal);
 
 		// Speed Acc
 		sb.delete(0, sb.length());
 		// Accelerometer speed is shown only while measuring.
 		if (measuring.state == Measuring.STATE_MEASURING)
-			sb.append(Math.round(measuring.speedAcc * 3.6f));
+			sb.append(Math.round(measuring.speedAcc * AppConfig.SPEED_UNITS));
 		else
 			sb.append("0");
 		g.drawText(sb.toString(), 433, 353, 100, colorSpeed, false, false, false, tfNormal);
@@ -419,7 +416,7 @@ public class TestScreen extends Screen {
 		// Target Speed
 		sb.delete(0, sb.length());
 		sb.append("0-");
-		sb.append(Math.round(measuring.targetSpeed * 3.6f));
+		sb.append(Math.round(measuring.targetSpeed * AppConfig.SPEED_UNITS));
 		g.drawText(sb.toString(), 220, 517, 54, colorTargetSpeed, false, false,
 				true, null);
 
@@ -473,8 +470,8 @@ public class TestScreen extends Screen {
 				.getDefaultSharedPreferences(context);
 		// Target speed is stored as an integer string in km/h. For example, "100" becomes 27.78
 		// m/s. A non-numeric value throws NumberFormatException.
-		measuring.targetSpeed = ((float) Integer.parseInt(spref
-				.getString(PrefActivity.PREF_TARGET_SPEED, "100")) / (float) 3.6);
+		measuring.targetSpeed = Integer.parseInt(spref
+				.getString(PrefActivity.PREF_TARGET_SPEED, "100")) / AppConfig.SPEED_UNITS;
 		// Time limit is given in seconds and kept in ms. For example, "20" becomes 20000.
 		measuring.maxTime = Float.parseFloat(spref.getString(
 				PrefActivity.PREF_MAX_TIME_ACC, "20")) * 1000;
