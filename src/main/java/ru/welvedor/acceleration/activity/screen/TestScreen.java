@@ -308,40 +308,28 @@ public class TestScreen extends Screen {
 		// messages below embed the target speed loaded here, fixed for this screen's lifetime.
 		updateFromPreferences();
 
-		List<String> LIST_LINE_MESSAGE_READING_FOR_START = messageToLines(context
-				.getString(R.string.message_reading_for_start));
-		List<String> LIST_LINE_MESSAGE_READING_FOR_START_OK = messageToLines("0-"
+		messagesMap.put(CODE_MESSAGE_READING_FOR_START, messageToLines(context
+				.getString(R.string.message_reading_for_start)));
+		messagesMap.put(CODE_MESSAGE_READING_FOR_START_OK, messageToLines("0-"
 				+ Math.round(measuring.targetSpeed * AppConfig.SPEED_UNITS)
 				+ " "
 				+ context
-						.getString(R.string.message_reading_for_start_ok));
-		List<String> LIST_LINE_MESSAGE_READING_FOR_START_FAIL = messageToLines("0-"
+						.getString(R.string.message_reading_for_start_ok)));
+		messagesMap.put(CODE_MESSAGE_READING_FOR_START_FAIL, messageToLines("0-"
 				+ Math.round(measuring.targetSpeed * AppConfig.SPEED_UNITS)
 				+ " "
 				+ context
-						.getString(R.string.message_reading_for_start_fail));
-		List<String> LIST_LINE_MESSAGE_MEASURE = messageToLines(context
-				.getString(R.string.message_measure));
-		List<String> LIST_LINE_MESSAGE_SAVE_RESULT = messageToLines(context
-				.getString(R.string.message_save_result));
-		List<String> LIST_LINE_MESSAGE_CALIBRATE = messageToLines(context
-				.getString(R.string.message_calibrate));
-		List<String> LIST_LINE_MESSAGE_READY_START = messageToLines(context
-				.getString(R.string.message_ready_start));
-		List<String> LIST_LINE_MESSAGE_SEARCH_SATELLITES = messageToLines(context
-				.getString(R.string.message_search_satellites));
-
-		messagesMap.put(CODE_MESSAGE_READING_FOR_START,
-				LIST_LINE_MESSAGE_READING_FOR_START);
-		messagesMap.put(CODE_MESSAGE_READING_FOR_START_OK,
-				LIST_LINE_MESSAGE_READING_FOR_START_OK);
-		messagesMap.put(CODE_MESSAGE_READING_FOR_START_FAIL,
-				LIST_LINE_MESSAGE_READING_FOR_START_FAIL);
-		messagesMap.put(CODE_MESSAGE_MEASURE, LIST_LINE_MESSAGE_MEASURE);
-		messagesMap.put(CODE_MESSAGE_SAVE_RESULT, LIST_LINE_MESSAGE_SAVE_RESULT);
-		messagesMap.put(CODE_MESSAGE_CALIBRATE, LIST_LINE_MESSAGE_CALIBRATE);
-		messagesMap.put(CODE_MESSAGE_READY_START, LIST_LINE_MESSAGE_READY_START);
-		messagesMap.put(CODE_MESSAGE_SEARCH_SATELLITES, LIST_LINE_MESSAGE_SEARCH_SATELLITES);
+						.getString(R.string.message_reading_for_start_fail)));
+		messagesMap.put(CODE_MESSAGE_MEASURE, messageToLines(context
+				.getString(R.string.message_measure)));
+		messagesMap.put(CODE_MESSAGE_SAVE_RESULT, messageToLines(context
+				.getString(R.string.message_save_result)));
+		messagesMap.put(CODE_MESSAGE_CALIBRATE, messageToLines(context
+				.getString(R.string.message_calibrate)));
+		messagesMap.put(CODE_MESSAGE_READY_START, messageToLines(context
+				.getString(R.string.message_ready_start)));
+		messagesMap.put(CODE_MESSAGE_SEARCH_SATELLITES, messageToLines(context
+				.getString(R.string.message_search_satellites)));
 
 		colorSpeed = context.getResources().getColor(R.color.text_orange);
 		colorTargetSpeed = context.getResources().getColor(R.color.text_red);
