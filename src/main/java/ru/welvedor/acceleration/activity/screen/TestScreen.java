@@ -57,7 +57,7 @@ public class TestScreen extends Screen {
 	 * One decimal place, with separators from the default locale. For example, 7400 ms shows as
 	 * 7.4.
 	 */
-	private static final DecimalFormat f = new DecimalFormat("#,#0.0",
+	private static final DecimalFormat df = new DecimalFormat("#,#0.0",
 			new DecimalFormatSymbols());
 
 	private Context context;
@@ -297,8 +297,8 @@ public class TestScreen extends Screen {
 		}
 	}
 
-	public TestScreen(App g) {
-		super(g);
+	public TestScreen(App app) {
+		super(app);
 		context = app.getContext();
 		fpsCounter = new FPSCounter();
 		measurer = new MeasurerImpl(context);
@@ -412,8 +412,8 @@ public class TestScreen extends Screen {
 		sb.delete(0, sb.length());
 		// A finished result takes priority over the running timer. Both are in ms and shown as
 		// seconds.
-		sb.append(measuring.resultTime != 0 ? f
-				.format(measuring.resultTime * 0.001) : f
+		sb.append(measuring.resultTime != 0 ? df
+				.format(measuring.resultTime * 0.001) : df
 				.format(measuring.currentTime * 0.001));		
 		g.drawText(sb.toString(), 433, 533, 100, colorTime, false, false, false, tfNormal);
 
@@ -428,7 +428,7 @@ public class TestScreen extends Screen {
 		// Acc
 		sb.delete(0, sb.length());
 		sb.append(measuring.state == Measuring.STATE_MEASURING
-				|| measuring.state == Measuring.STATE_READY_FOR_START ? f
+				|| measuring.state == Measuring.STATE_READY_FOR_START ? df
 				.format(Math.abs(measuring.acc)) : "0,0");
 		g.drawText(sb.toString(), 533, 700, 47, colorAcc, false, false, false, tfNormal);
 
