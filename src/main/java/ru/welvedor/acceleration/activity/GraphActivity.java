@@ -256,14 +256,12 @@ public class GraphActivity extends ActionBarActivity {
          * @return полученный массив
          */
         private int[] toPixel(float pixels, float min, float max, float[] value){
-            double[] p = new double[value.length];
             int[] pint = new int[value.length];
             for(int i=0; i<value.length; i++){
                 // Maps into the middle 80% of the size with a 10% margin on each side. With pixels
                 // 1000, min 0, max 50 and value 25: 100 + 0.5 * 800 = 500. max must differ from
                 // min, or the float division yields NaN or infinity.
-                p[i] = 0.1*pixels + (value[i]-min)/(max-min)*0.8*pixels;
-                pint[i] = (int)p[i];
+                pint[i] = (int)(0.1*pixels + (value[i]-min)/(max-min)*0.8*pixels);
             }
             return pint;
         }
@@ -277,12 +275,8 @@ public class GraphActivity extends ActionBarActivity {
          * @return целое число в пикселях
          */
         private int toPixelInt(float pixels, float min, float max, float value){
-            double p;
-            int pint;
             // Same mapping as toPixel for a single value.
-            p = 0.1*pixels + (value-min)/(max-min)*0.8*pixels;
-            pint = (int)p;
-            return pint;
+            return (int)(0.1*pixels + (value-min)/(max-min)*0.8*pixels);
         }
 
         /**
